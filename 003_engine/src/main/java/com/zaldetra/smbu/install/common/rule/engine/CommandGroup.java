@@ -160,7 +160,7 @@ public class CommandGroup implements Command
 
 	public String getEnv()
 	{
-		return ExecutionContext.arrayToString(environmentVariables);
+		return environmentVariables == null ? null : ExecutionContext.arrayToString(environmentVariables);
 	}
 
 	public Condition getCondition()

@@ -33,7 +33,8 @@ public class InstallModeBasedFilter implements RuleEngineExecutionFilter
 	public boolean containsStageGroup(StageGroup stageGroup)
 	{
 		// In AND mode, any mode of the group missing from the list rejects it. In OR mode, the
-		// first listed mode accepts it. A group with no install modes passes.
+		// first listed mode accepts it, and a group none of whose modes is listed is rejected. A
+		// group with no install modes passes.
 		for (InstallMode installMode : stageGroup.getInstallModes())
 		{
 			if (installModeTypes.contains(installMode.getType()))
@@ -51,6 +52,6 @@ public class InstallModeBasedFilter implements RuleEngineExecutionFilter
 				}
 			}
 		}
-		return true;
+		return useAndOperation || !stageGroup.getInstallModes().iterator().hasNext();
 	}
 }

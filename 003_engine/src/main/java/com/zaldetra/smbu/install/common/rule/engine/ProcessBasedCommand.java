@@ -216,6 +216,7 @@ public abstract class ProcessBasedCommand implements Command
         ProcessExecutionResult processExecutionResult = null;
 
         processExecutionResult = executionContext.getProcessExecutor().run(commandArray,executionContext, outputPolicy);
+        outputPolicy.close();
 
         for (ProcessListener processListener : executionContext.getProcessListeners() )
             executionContext.getProcessExecutor().removeProcessListener(processListener);

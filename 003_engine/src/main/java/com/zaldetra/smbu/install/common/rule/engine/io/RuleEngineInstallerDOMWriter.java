@@ -1,6 +1,7 @@
 package com.zaldetra.smbu.install.common.rule.engine.io;
 
 import com.zaldetra.install.utility.io.xml.DOMWriter;
+import com.zaldetra.install.utility.math.set.IntegerSet;
 import com.zaldetra.smbu.install.common.rule.engine.Command;
 import com.zaldetra.smbu.install.common.rule.engine.CommandArray;
 import com.zaldetra.smbu.install.common.rule.engine.CommandGroup;
@@ -643,7 +644,8 @@ public class RuleEngineInstallerDOMWriter extends DOMWriter implements RuleEngin
 		Element result = createElement("exit_code_interpreter");
 
 		String warningCodes = exitCodeInterpreter.getWarningCodes();
-		String failureCodes = exitCodeInterpreter.getFailureCodes();
+		// STANDARD holds no code strings, so its failure set is written out to read back alike.
+		String failureCodes = exitCodeInterpreter == ExitCodeInterpreter.STANDARD ? IntegerSet.NON_ZERO.toString() : exitCodeInterpreter.getFailureCodes();
 
 		if (warningCodes != null) {
 			result.setAttribute("warning_codes", warningCodes);
