@@ -45,6 +45,11 @@ public class RuleEngineExecutor {
      * Needs an installer, set directly or by parsing, and an execution context set beforehand.
      */
     public void execute() throws RuleEngineExecutionException {
+        // The listeners added here are handed on to the context, once each.
+        for (RuleEngineExecutionListener listener : listeners) {
+            executionContext.removeRuleEngineExecutionListener(listener);
+            executionContext.addRuleEngineExecutionListener(listener);
+        }
         installer.execute(executionContext);
     }
 

@@ -36,7 +36,6 @@ public class ExecutionTest
     {
         defaultEnvironment_ = GlobalRuleEngineProperties.getDefaultEnvironmentVariables();
         GlobalRuleEngineProperties.setDefaultEnvironmentVariables(null);
-        context_.addRuleEngineExecutionListener(runs_);
         context_.addProcessListener(runs_);
         context_.setDir(folder_.getRoot().getPath());
     }
@@ -60,7 +59,7 @@ public class ExecutionTest
 
         InstallerRuns.execute(read(installer(group("one", stage("1", show)) + "<stage_group name=\"two\" dir=\"" + group
                 + "\" env=\"A=group\">" + stage("1", show) + "<stage level=\"2\" dir=\"" + stage + "\" env=\"A=stage\">"
-                + "<command_group env=\"A=commands\">" + show + "</command_group>" + show + "</stage></stage_group>")), context_);
+                + "<command_group env=\"A=commands\">" + show + "</command_group>" + show + "</stage></stage_group>")), context_, runs_);
 
         assertEquals(Arrays.asList("start installer test", "start group one", "start stage 1", "out context " + context,
                 "end stage 1", "end group one", "start group two", "start stage 1", "out group " + group, "end stage 1",
@@ -75,7 +74,7 @@ public class ExecutionTest
                 + stage("1", sh("echo group"))) + group("run", "<condition_group logic=\"or\">" + answer(false)
                 + answer(true) + "</condition_group>" + stage("1", "<condition_group logic=\"NOT\">" + answer(true)
                 + "</condition_group>" + sh("echo stage")) + stage("2", "<command_group><condition_group>" + answer(false)
-                + "</condition_group>" + sh("echo commands") + "</command_group>" + sh("echo ran"))))), context_);
+                + "</condition_group>" + sh("echo commands") + "</command_group>" + sh("echo ran"))))), context_, runs_);
 
         assertEquals(Arrays.asList("start installer test", "start group run", "start stage 2", "out ran", "end stage 2",
                 "end group run", "end installer test"), runs_.events_);
@@ -89,7 +88,7 @@ public class ExecutionTest
 
         InstallerRuns.execute(read(installer(group("one", stage("1", "<command_group>" + halt + sh("echo after halt")
                 + "</command_group>" + sh("echo after group")) + stage("2", sh("echo stage")))
-                + group("two", stage("1", sh("echo group"))))), context_);
+                + group("two", stage("1", sh("echo group"))))), context_, runs_);
 
         assertEquals(Arrays.asList("start installer test", "start group one", "start stage 1", "end stage 1",
                 "end group one", "end installer test"), runs_.events_);
@@ -103,7 +102,7 @@ public class ExecutionTest
             InstallerRuns.execute(read(installer(group("one", stage("1", "<configuration_command continue_with_errors="
                     + "\"true\"/><command_group>" + sh("exit 1") + sh("echo in group") + "</command_group>" + sh("exit 1")
                     + sh("echo in stage") + "<configuration_command continue_with_errors=\"false\"/>" + sh("exit 1")
-                    + sh("echo not run"))))), context_);
+                    + sh("echo not run"))))), context_, runs_);
             fail();
         }
         catch (RuleEngineExecutionException e)
@@ -117,7 +116,7 @@ public class ExecutionTest
     public void anotherRuleEngineVersionRunsNothing() throws Exception
     {
         InstallerRuns.execute(read("<installer name=\"test\" rule_engine_version=\"2.0.0\">"
-                + group("one", stage("1", sh(": > ran"))) + "</installer>"), context_);
+                + group("one", stage("1", sh(": > ran"))) + "</installer>"), context_, runs_);
 
         assertEquals(Arrays.asList(), runs_.events_);
         assertFalse(new File(folder_.getRoot(), "ran").exists());

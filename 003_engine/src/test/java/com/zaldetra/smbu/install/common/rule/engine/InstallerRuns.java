@@ -52,10 +52,15 @@ public final class InstallerRuns implements RuleEngineExecutionListener, Process
         return new RuleEngineInstallerDOMReader().readInstaller(new ByteArrayInputStream(xml.getBytes("UTF-8")));
     }
 
-    /** Executes the installer through a RuleEngineExecutor with the context. */
-    public static void execute(Installer installer, ExecutionContext context) throws RuleEngineExecutionException
+    /** Executes the installer through a RuleEngineExecutor with the context and the executor's listeners. */
+    public static void execute(Installer installer, ExecutionContext context, RuleEngineExecutionListener... listeners)
+            throws RuleEngineExecutionException
     {
         RuleEngineExecutor executor = new RuleEngineExecutor();
+        for (RuleEngineExecutionListener listener : listeners)
+        {
+            executor.addListener(listener);
+        }
         executor.setInstaller(installer);
         executor.setExecutionContext(context);
         executor.execute();

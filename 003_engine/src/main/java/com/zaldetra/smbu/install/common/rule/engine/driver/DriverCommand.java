@@ -220,6 +220,7 @@ public final class DriverCommand extends ProcessBasedCommand
 				expr.setProperty("\\(ARERR \\d+\\)","");
 
 				arErrorLog.setRegEx(expr);
+				arErrorLog.startTail();
 			}
 		}
 		
@@ -280,6 +281,7 @@ public final class DriverCommand extends ProcessBasedCommand
 				this.fireCommandExecutionFailedEvent(executionContext,executionResult,exception);
 				if(GlobalRuleEngineProperties.LOG_ERROR_ENABLED)
 				{
+					arErrorLog.stopTail();
 				}
 				throw(exception);
 			}

@@ -679,18 +679,16 @@ public class RuleEngineInstallerDOMWriter extends DOMWriter implements RuleEngin
 		String propertyName = arguments.getPropertyName();
 		String propertyValue = arguments.getPropertyValue();
 		String mode = arguments.getMode();
-		String propertyStatus = arguments.getPropertyValue();
+		String propertyStatus = arguments.getPropertyStatus();
 		String serverInfoParameter = arguments.getServerInfoParameter();
 		String serverInfoValue = arguments.getServerInfoValue();
-		// The five option flags are turned into text here rather than tested, so their elements
-		// are written whether or not the option was used.
-		String outputToConsole = String.valueOf(arguments
-				.isOutputToConsoleOptionUsed());
-		String noOutputToConsole = String.valueOf(arguments
-				.isNoOutputToConsoleOptionUsed());
-		String noNewLog = String.valueOf(arguments.isNoNewLogOptionUsed());
-		String byPassOn = String.valueOf(arguments.isBypassOnOptionUsed());
-		String byPassOff = String.valueOf(arguments.isBypassOffOptionUsed());
+		// The reader sets an option whenever its element is present, so an element is written
+		// only for an option that was used.
+		String outputToConsole = arguments.isOutputToConsoleOptionUsed() ? "true" : null;
+		String noOutputToConsole = arguments.isNoOutputToConsoleOptionUsed() ? "true" : null;
+		String noNewLog = arguments.isNoNewLogOptionUsed() ? "true" : null;
+		String byPassOn = arguments.isBypassOnOptionUsed() ? "true" : null;
+		String byPassOff = arguments.isBypassOffOptionUsed() ? "true" : null;
 		ExitCodeInterpreter exitCodeInterpreter = rikCommand
 				.getExitCodeInterpreter();
 		String note = rikCommand.getNote();
@@ -749,9 +747,6 @@ public class RuleEngineInstallerDOMWriter extends DOMWriter implements RuleEngin
 					serverInfoValue));
 		}
 
-		// String.valueOf on a boolean never yields null, so this check and the four after it
-		// always pass. Every rik_command therefore carries all five flag elements as "true" or
-		// "false", even for options that were not used.
 		if (outputToConsole != null) {
 			result.appendChild(encodeTextValue("output_to_console",
 					outputToConsole));

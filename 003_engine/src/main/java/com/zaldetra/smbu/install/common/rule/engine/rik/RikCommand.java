@@ -248,6 +248,7 @@ public final class RikCommand extends ProcessBasedCommand {
             originalValue = "";
             regExProperties.setProperty(defaultValue, originalValue);
             arErrorLog.setRegEx(regExProperties);
+            arErrorLog.startTail();
         }
         // This runs after both getEnv calls so that each sees the same inherited variables and
         // returns a list of the same size. The context keeps this environment, so a later getEnv
@@ -261,7 +262,9 @@ public final class RikCommand extends ProcessBasedCommand {
                 // CommandExecutionException that carries no cause. The detail goes to the result's
                 // error list and the global error log instead.
                 executeContext(executionContext);
+                arErrorLog.stopTail();
             } catch (final Exception e) {
+                arErrorLog.stopTail();
                 final ProcessExecutionResult executionResult = getLatestProcessExecutionResult();
                 final List<String> list = new ArrayList<String>();
                 // The output is scanned again to recover the marker return code and to gather

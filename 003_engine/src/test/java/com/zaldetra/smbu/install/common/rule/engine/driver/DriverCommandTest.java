@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zaldetra.smbu.install.common.rule.engine.ArServerStandIns;
+import com.zaldetra.smbu.install.common.rule.engine.GlobalRuleEngineProperties;
 import com.zaldetra.smbu.install.common.rule.engine.RuleEngineExecutionException;
 
 import java.io.File;
@@ -52,5 +53,31 @@ public class DriverCommandTest
         }
         assertTrue(new String(Files.readAllBytes(new File(FOLDER.getRoot(), "Logs/arerror.log").toPath()), "UTF-8")
                 .startsWith("(ARERR 302)"));
+    }
+
+    /**
+     * E15: the ARERR line the driver appends to arerror.log while it runs is published.
+     */
+    @Test
+    public void publishesTheArErrorLogLinesOfAFailedRun() throws Exception
+    {
+        ArServerStandIns.setUp(new File(FOLDER.getRoot(), "arserver.properties"));
+        new File(FOLDER.getRoot(), "Logs").mkdirs();
+        Files.write(new File(FOLDER.getRoot(), "delete2.drv").toPath(), "delete-entry Group 998\n".getBytes("UTF-8"));
+        GlobalRuleEngineProperties.LOG_ERROR_ENABLED = true;
+        try
+        {
+            ArServerStandIns.execute(stage("delete2.drv"), FOLDER.getRoot());
+            fail();
+        }
+        catch (RuleEngineExecutionException e)
+        {
+            assertTrue(GlobalRuleEngineProperties.getLogErrorAndWarning().toString(),
+                    GlobalRuleEngineProperties.getLogErrorAndWarning().contains("(ARERR 302) No such entry: delete-entry Group 998"));
+        }
+        finally
+        {
+            GlobalRuleEngineProperties.LOG_ERROR_ENABLED = false;
+        }
     }
 }

@@ -38,7 +38,7 @@ public class ReaderWriterTest
 
     private static final String CODES = "<exit_code_interpreter failure_codes=\"1-9\" warning_codes=\"10\"/><note>n</note>";
 
-    /** Every element kind but rik_command, as the writer writes it, white space aside. */
+    /** Every element kind, as the writer writes it, white space aside; a rik_command with some switches off. */
     private static final String GROUP = "<stage_group dir=\"/g\" env=\"A=1" + File.pathSeparator + "B=2\" name=\"group\">"
             + "<condition_group logic=\"OR\"><condition_group logic=\"NOT\"><extension_condition><class_name>x.C"
             + "</class_name><argument> padded </argument><note>n</note></extension_condition></condition_group>"
@@ -56,6 +56,9 @@ public class ReaderWriterTest
             + "<stop_ar_server_command wait_time=\"2000\">" + CODES + "</stop_ar_server_command>"
             + "<restart_ar_server_command wait_time=\"3000\">" + CODES + "</restart_ar_server_command>"
             + "<extension_command><class_name>x.E</class_name><argument>a</argument><note>n</note></extension_command>"
+            + "<rik_command><subcommand>appinfo</subcommand><guid>G3</guid><property_name>Version</property_name>"
+            + "<mode>get</mode><property_status>2</property_status><no_new_log>true</no_new_log><bypass_off>true"
+            + "</bypass_off>" + CODES + "</rik_command>"
             + "<configuration_command continue_with_errors=\"true\"/><note>n</note></stage><note>n</note></stage_group>";
 
     @Rule

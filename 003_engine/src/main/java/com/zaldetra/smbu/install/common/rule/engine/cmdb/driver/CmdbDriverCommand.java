@@ -271,6 +271,8 @@ public final class CmdbDriverCommand extends ProcessBasedCommand {
          cmdbErrorRegEx.setProperty("\\[" + "\\s+ERROR\\s+\\]", "");
          cmdbErrorRegEx.setProperty("\\" + "[WARNING\\]", "");
          cmdbENGLog.setRegEx(cmdbErrorRegEx);
+         arErrorLog.startTail();
+         cmdbENGLog.startTail();
 
       }
 
@@ -365,6 +367,8 @@ public final class CmdbDriverCommand extends ProcessBasedCommand {
       Log.getInstance().logInfoMessage(this, "Execution result " + result, null);
 
       if (GlobalRuleEngineProperties.LOG_ERROR_ENABLED) {
+         arErrorLog.stopTail();
+         cmdbENGLog.stopTail();
       }
 
       ExitCodeInterpreter interpreter = getExitCodeInterpreter();
