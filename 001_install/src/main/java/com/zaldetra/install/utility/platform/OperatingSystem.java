@@ -6,14 +6,10 @@ package com.zaldetra.install.utility.platform;
 public class OperatingSystem
 {
     private String name_;
-    private String version_;
-    private String architecture_;
 
     public OperatingSystem()
     {
         name_ = System.getProperty("os.name");
-        version_ = System.getProperty("os.version");
-        architecture_ = System.getProperty("os.arch");
     }
 
     /**
@@ -24,18 +20,8 @@ public class OperatingSystem
         return name_;
     }
 
-    public String getVersion()
-    {
-        return version_;
-    }
-
-    public String getArchitecture()
-    {
-        return architecture_;
-    }
-
     public String toString()
     {
-        return name_ + " " + version_ + " " + architecture_;
+        return name_;
     }
 }
