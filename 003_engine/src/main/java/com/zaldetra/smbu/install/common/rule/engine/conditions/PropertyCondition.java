@@ -152,7 +152,7 @@ public class PropertyCondition implements Condition
 	{
         try
         {
-            String value = RikUtil.appinfo(propertyName, guid, executionContext.getConnectionArguments());
+            String value = RikUtil.appinfo(propertyName, guid, executionContext.getConnectionArguments(), status);
             // A null result from rik makes the condition false whatever the operation.
             if (value == null)
             {

@@ -128,6 +128,11 @@ public class GenerateParameterMap {
 						Parameter.ParameterType.STRING, gpm.arguments.getMode());
 				pm.addParameter(mode);
 			}
+			if (gpm.arguments.getPropertyValue() != null) {
+				Parameter property_value = new Parameter(RikCommandLineOption.property_value.getMnemonic().substring(1),
+						Parameter.ParameterType.STRING, gpm.arguments.getPropertyValue());
+				pm.addParameter(property_value);
+			}
 			if (gpm.arguments.getComponentMask() != null) {
 				Parameter component_mask = new Parameter(RikCommandLineOption.component_mask.getMnemonic()
 						.substring(1), Parameter.ParameterType.STRING, gpm.arguments.getComponentMask());

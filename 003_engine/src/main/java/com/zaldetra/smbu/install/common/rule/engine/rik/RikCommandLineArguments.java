@@ -263,6 +263,12 @@ public final class RikCommandLineArguments
             commandArray.append(getMode());
         }
 
+        if (getPropertyValue() != null)
+        {
+            commandArray.append(RikCommandLineOption.property_value.getMnemonic());
+            commandArray.append(getPropertyValue());
+        }
+
         // property and component information
         if (getComponentMask() != null)
         {

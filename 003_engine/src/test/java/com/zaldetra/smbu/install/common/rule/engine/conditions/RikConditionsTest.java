@@ -48,7 +48,9 @@ public class RikConditionsTest
                 + " operation=\"LESS_THAN\"/></condition_group>")
                 + stage(4, "<condition_group logic=\"OR\"><property_condition guid=\"NO_SUCH_APP\""
                 + " property_name=\"Name\" operand=\"x\"/><version_condition guid=\"" + DRIFT
-                + "\" version_operand=\"2.1.00\" patch_operand=\"1\" operation=\"EQUALS_TO\"/></condition_group>"),
+                + "\" version_operand=\"2.1.00\" patch_operand=\"1\" operation=\"EQUALS_TO\"/></condition_group>")
+                + stage(5, "<condition_group><property_condition guid=\"" + DRIFT
+                + "\" property_name=\"Name\" operand=\"Drift\" status=\"1\"/></condition_group>"),
                 FOLDER.getRoot());
 
         Properties server = ArServerStandIns.read(data);
@@ -56,5 +58,7 @@ public class RikConditionsTest
         assertNull(server.getProperty("serverinfo.102"));
         assertEquals("ran", server.getProperty("serverinfo.103"));
         assertEquals("ran", server.getProperty("serverinfo.104"));
+        // Drift's properties have status 0, so a condition asking for status 1 finds no value.
+        assertNull(server.getProperty("serverinfo.105"));
     }
 }

@@ -71,8 +71,11 @@ public class RIKUtilJavaTest
     {
         ArServerStandIns.execute("<stage level=\"1\"><rik_command><subcommand>setsvrinfo</subcommand>"
                 + "<server_info_parameter>21</server_info_parameter><server_info_value>in process</server_info_value>"
-                + "</rik_command></stage>", FOLDER.getRoot());
+                + "</rik_command><rik_command><subcommand>appinfo</subcommand><guid>NEW_APP</guid>"
+                + "<property_name>Owner</property_name><property_value>me</property_value>"
+                + "<server_info_parameter>set</server_info_parameter></rik_command></stage>", FOLDER.getRoot());
         assertEquals("in process", ArServerStandIns.read(data_).getProperty("serverinfo.21"));
+        assertEquals("me", ArServerStandIns.read(data_).getProperty("app.NEW_APP.Owner"));
         try
         {
             ArServerStandIns.execute("<stage level=\"1\"><rik_command><subcommand>setsvrinfo</subcommand>"

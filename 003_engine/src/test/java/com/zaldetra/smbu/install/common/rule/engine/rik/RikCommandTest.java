@@ -43,8 +43,11 @@ public class RikCommandTest
     {
         ArServerStandIns.execute("<stage level=\"1\"><rik_command><subcommand>setsvrinfo</subcommand>"
                 + "<server_info_parameter>9</server_info_parameter><server_info_value>set by rik</server_info_value>"
-                + "</rik_command></stage>", FOLDER.getRoot());
+                + "</rik_command><rik_command><subcommand>appinfo</subcommand><guid>DS00C04FA081BAYY2_RQhw_9WAHgQG</guid>"
+                + "<property_name>Owner</property_name><property_value>me</property_value>"
+                + "<server_info_parameter>set</server_info_parameter></rik_command></stage>", FOLDER.getRoot());
         assertEquals("set by rik", ArServerStandIns.read(data_).getProperty("serverinfo.9"));
+        assertEquals("me", ArServerStandIns.read(data_).getProperty("app.DS00C04FA081BAYY2_RQhw_9WAHgQG.Owner"));
 
         GlobalRuleEngineProperties.LOG_ERROR_ENABLED = true;
         try
