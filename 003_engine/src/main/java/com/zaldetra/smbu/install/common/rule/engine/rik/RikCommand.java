@@ -328,9 +328,9 @@ public final class RikCommand extends ProcessBasedCommand {
             throws CommandExecutionException {
         Log.getInstance().logInfoMessage(this, "Executing", getCommandName());
         ProcessExecutionResult processExecutionResult = null;
+        fireExecutionStartingEvent(executionContext);
         // The Java flag selects the RIKUtilJava path instead of launching the rik process.
         if (!GlobalRuleEngineProperties.isRikJavaFlag()) {
-            fireExecutionStartingEvent(executionContext);
 
             final CommandArray commandArray = getCommandArray(executionContext);
             final String commandArrayAsString = commandArray.toString();

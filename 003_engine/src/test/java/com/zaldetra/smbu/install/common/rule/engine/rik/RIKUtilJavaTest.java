@@ -8,10 +8,13 @@ import static org.junit.Assert.fail;
 
 import com.zaldetra.smbu.install.common.rule.engine.ArServerConnectionArguments;
 import com.zaldetra.smbu.install.common.rule.engine.ArServerStandIns;
+import com.zaldetra.smbu.install.common.rule.engine.ExecutionContext;
 import com.zaldetra.smbu.install.common.rule.engine.GlobalRuleEngineProperties;
+import com.zaldetra.smbu.install.common.rule.engine.InstallerRuns;
 import com.zaldetra.smbu.install.common.rule.engine.RuleEngineExecutionException;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -76,6 +79,14 @@ public class RIKUtilJavaTest
                 + "<server_info_parameter>set</server_info_parameter></rik_command></stage>", FOLDER.getRoot());
         assertEquals("in process", ArServerStandIns.read(data_).getProperty("serverinfo.21"));
         assertEquals("me", ArServerStandIns.read(data_).getProperty("app.NEW_APP.Owner"));
+
+        InstallerRuns runs = new InstallerRuns();
+        ExecutionContext context = new ExecutionContext();
+        context.setConnectionArguments(DEMO);
+        context.addProcessBasedCommandStatusListener(runs);
+        InstallerRuns.execute(InstallerRuns.read(InstallerRuns.installer(InstallerRuns.group("group",
+                InstallerRuns.stage("1", "<rik_command><subcommand>ping</subcommand></rik_command>")))), context);
+        assertEquals(Arrays.asList("process start", "process exit 0", "process finish"), runs.events_);
         try
         {
             ArServerStandIns.execute("<stage level=\"1\"><rik_command><subcommand>setsvrinfo</subcommand>"
