@@ -63,7 +63,7 @@ public class DriftInstallTask {
         Map<String, String> env = System.getenv();
         for (String envName : env.keySet()) {
             // The variable name is matched ignoring case. A blank or whitespace-only value fails
-            // the check.
+            // the check, and so does a missing variable.
             if("BMC_AR_SYSTEM_HOME".equalsIgnoreCase(envName)){
                 ar_home = env.get(envName);
                 logger.info("ar_home===="+ar_home);
@@ -72,6 +72,10 @@ public class DriftInstallTask {
                     return false;
                 }
             }
+        }
+        if(ar_home.isEmpty()){
+            System.out.println("BMC_AR_SYSTEM_HOME environment variable not set");
+            return false;
         }
         return true;
     }
@@ -137,9 +141,9 @@ public class DriftInstallTask {
      */
     public boolean isDriftInstalled(){
         logger.info("inside isDriftInstalled()");
+        ARServerUser context = null;
         try
         {
-            ARServerUser context = null;
             context = new ARServerUser(userName, password, null, arServerName, Integer.parseInt(port));
             // The qualification has the form " '<field id>' = \"<application id>\"", a quoted
             // field id compared to a quoted string value on appFormName.
@@ -156,6 +160,10 @@ public class DriftInstallTask {
         }catch(Exception e){
             logger.info(e);
             return false;
+        }finally{
+            if(context != null){
+                context.logout();
+            }
         }
         return false;
     }
@@ -199,8 +207,9 @@ public class DriftInstallTask {
 
     /**
      * This method is used to update the pluginsvr_config.xml with sunlib.jar
+     * @return whether the file was updated
      */
-    public void updatePluginXML(){
+    public boolean updatePluginXML(){
         String filterName = "JOBMGR.FILTERAPI";
         try{
             logger.info("Inside updatePluginXML()");
@@ -228,8 +237,10 @@ public class DriftInstallTask {
             parser.commit();
             
             logger.info("End updatePluginXML()");
+            return true;
         }catch(Exception e){
             logger.error(e);
+            return false;
         }
     }
 
@@ -343,8 +354,8 @@ public class DriftInstallTask {
         boolean fl =false;
         DriftInstallTask driftObj = new DriftInstallTask();
         // The prompts repeat until getARServerConnection returns true, which requires the user to
-        // be an AR administrator. Any exception in an attempt, such as a non-numeric port, is
-        // swallowed and starts the next round.
+        // be an AR administrator. Without a console, or once its input has ended, the prompts
+        // can't be answered and the installation stops.
         line:while(true){
             try{
                 if(fl){break line;}
@@ -368,6 +379,9 @@ public class DriftInstallTask {
                 	System.out.println("Please enter the valid information");
                 }
             }catch(Exception  ed){
+                logger.error(ed);
+                System.out.println("No console input to read, Installation Failed");
+                return;
             }
         }
         // Configured only after the prompt loop, so log lines written during the prompts use
@@ -382,8 +396,11 @@ public class DriftInstallTask {
             // old file is renamed with a _bak suffix and the new copy is still made, but
             // updatePluginXML is skipped.
             if(driftObj.copyFile()){
-                driftObj.updatePluginXML();        
-                logger.info("Installed Successfully, Please restart the AR Server ");
+                if(driftObj.updatePluginXML()){
+                    logger.info("Installed Successfully, Please restart the AR Server ");
+                }else{
+                    logger.error( "Installation Failed ");
+                }
             }
         }else{
             logger.error( "Installation Failed ");

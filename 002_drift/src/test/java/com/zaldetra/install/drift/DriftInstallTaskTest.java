@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +85,45 @@ public class DriftInstallTaskTest
         task.getPropValue();
         assertEquals("Demo", DriftInstallTask.userName);
         assertTrue(task.getARServerConnection());
+    }
+
+    @Test
+    public void failedStepsFailTheInstallation() throws Exception
+    {
+        assertEquals("No console input to read, Installation Failed", run(DriftInstallTask.class, true));
+        assertEquals("BMC_AR_SYSTEM_HOME environment variable not set\nfalse", run(DriftInstallTaskTest.class, false));
+
+        Files.write(arHome_.toPath().resolve("pluginsvr/pluginsvr_config.xml"), "<plugins>".getBytes());
+        DriftInstallTask task = new DriftInstallTask();
+        assertTrue(task.isARInstalled());
+        assertFalse(task.updatePluginXML());
+    }
+
+    /**
+     * Checks the AR home in a process started without BMC_AR_SYSTEM_HOME.
+     */
+    public static void main(String[] args)
+    {
+        System.out.print(new DriftInstallTask().isARInstalled());
+    }
+
+    /**
+     * Runs a main class in a process of its own, without a console.
+     */
+    private static String run(Class<?> mainClass, boolean withArHome) throws Exception
+    {
+        File output = File.createTempFile("drift", ".out");
+        ProcessBuilder builder = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), mainClass.getName());
+        if (!withArHome)
+        {
+            builder.environment().remove("BMC_AR_SYSTEM_HOME");
+        }
+        Process process = builder.redirectErrorStream(true).redirectOutput(output).start();
+        boolean ended = process.waitFor(30, TimeUnit.SECONDS);
+        process.destroyForcibly();
+        assertTrue(mainClass.getName() + " has not ended", ended);
+        return new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8).replaceAll("(?m)^log4j:.*\n", "").trim();
     }
 
     private static void login(String user, String password)

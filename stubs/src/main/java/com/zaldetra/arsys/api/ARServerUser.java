@@ -63,6 +63,13 @@ public class ARServerUser
     }
 
     /**
+     * Logs out. The stand-in holds no session on the server, so there is nothing more to end.
+     */
+    public void logout()
+    {
+    }
+
+    /**
      * Parses a qualification of the form {@code '<fieldId>' = "<value>"} [AND ...].
      *
      * @param form the form name
