@@ -89,9 +89,9 @@ public class ProcessExecutor implements ProcessListener
         if (environmentVariables != null) {
             environment = new HashMap<String, String>();
             for(int i=0; i<environmentVariables.length; i++) {
-                // Only entries that split into exactly two parts are kept. "A=" and "A=b=c" are
-                // both skipped.
-                String[] nameValue = environmentVariables[i].split("=");
+                // The name ends at the first "=", so "A=" gives an empty value and "A=b=c" the
+                // value "b=c". An entry without "=" is skipped.
+                String[] nameValue = environmentVariables[i].split("=", 2);
                 if (nameValue != null && nameValue.length == 2) {
                     environment.put(nameValue[0], nameValue[1]);
                 }
@@ -297,10 +297,9 @@ public class ProcessExecutor implements ProcessListener
         @Override
         public void println(String message)
         {
-            // Every accepted message overwrites the field, so it holds the most recent line, not
-            // the earliest.
+            // Only the first accepted message is kept; later lines leave the field alone.
             if (message.equalsIgnoreCase("null")) return;
-            if (message != null)
+            if (firstLine == null)
                 firstLine = message;
         }
 

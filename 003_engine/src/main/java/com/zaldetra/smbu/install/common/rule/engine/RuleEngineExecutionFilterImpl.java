@@ -49,6 +49,11 @@ public class RuleEngineExecutionFilterImpl implements RuleEngineExecutionFilter 
             if (stageGroup.equals(startStageGroup)) {
                 startStageGroupFound = true;
                 stageGroupsFound.add(stageGroup);
+                // A range of one group starts and ends here.
+                if (stageGroup.equals(endStageGroup)) {
+                    endStageGroupFound = true;
+                    break;
+                }
             } else if (stageGroup.equals(endStageGroup)) {
                 endStageGroupFound = true;
                 if (startStageGroupFound) {

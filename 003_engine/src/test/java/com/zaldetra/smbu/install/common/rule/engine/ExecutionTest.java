@@ -68,6 +68,15 @@ public class ExecutionTest
     }
 
     @Test
+    public void environmentValuesMayBeEmptyOrHoldEqualsSigns() throws Exception
+    {
+        InstallerRuns.execute(read(installer("<stage_group name=\"one\" env=\"A=a=b" + File.pathSeparator + "B=\">"
+                + stage("1", sh("echo $A ${B-unset}")) + "</stage_group>")), context_, runs_);
+
+        assertEquals("out a=b", runs_.events_.get(3).trim());
+    }
+
+    @Test
     public void skipsGroupsStagesAndCommandGroupsWhoseConditionFails() throws Exception
     {
         InstallerRuns.execute(read(installer(group("skipped", "<condition_group>" + answer(false) + "</condition_group>"

@@ -77,5 +77,7 @@ public class FilterTest
         {
             assertEquals(7, filter.getTotalNumberOfCommands());
         }
+        filter.addMultipleStageGroups("b", "b");
+        assertEquals(8, filter.getTotalNumberOfCommands());
     }
 }

@@ -70,6 +70,18 @@ public class RulesTest
     }
 
     @Test
+    public void theFirstLinePolicyKeepsTheFirstLine()
+    {
+        ProcessExecutor.FirstLineOnlyOutputPolicy policy = new ProcessExecutor.FirstLineOnlyOutputPolicy();
+        CommandArray command = new CommandArray(new File("/bin/sh"));
+        command.append("-c");
+        command.append("echo one; echo two");
+        ExecutionContext context = new ExecutionContext();
+        context.getProcessExecutor().run(command, context, policy);
+        assertEquals("one", policy.getFirstLineOfOutput());
+    }
+
+    @Test
     public void environmentListsSplitOnThePathSeparatorAndDropEmptyEntries()
     {
         String[] variables = ExecutionContext.parseEnvironmentVariables("A=1" + File.pathSeparator + File.pathSeparator + "B=2");

@@ -383,7 +383,8 @@ public final class DriverCommand extends ProcessBasedCommand
 				break;
 		}
 		
-		// With LOG_ERROR_ENABLED set, exit-code, time-out and launch failures are not thrown here.
+		// With LOG_ERROR_ENABLED set, exit-code, time-out and launch failures are thrown only after
+		// the message ids are read.
 		if ( exception != null && !GlobalRuleEngineProperties.LOG_ERROR_ENABLED)
 		{
 			this.fireCommandExecutionFailedEvent(executionContext, result, exception);
@@ -393,9 +394,8 @@ public final class DriverCommand extends ProcessBasedCommand
 		// we interpret the message IDs printed in the output
 		
 		final MessageIdInterpreter.Interpretation messageIdInterpretation =  this.messageIdInterpreter.interpret(this.parseLog(storeAllOutputPolicy.getOutput()));
-		// This clears any exit-code exception from above, so from here the result rests on message
-		// ids alone.
-		exception = null;
+		// Any exit-code exception from above is kept, and a message id interpreted as an error
+		// fails the command too.
 		switch( messageIdInterpretation )
 		{
 			case FAIL:
@@ -420,8 +420,7 @@ public final class DriverCommand extends ProcessBasedCommand
 			}
 		}
 		
-		// Unlike the exit-code path above, the finished event fires before a message-id failure is
-		// raised.
+		// Unlike the throw above, the finished event fires before a failure is raised here.
 		this.fireExecutionFinishedEvent(executionContext);
 		
 		if ( exception != null )

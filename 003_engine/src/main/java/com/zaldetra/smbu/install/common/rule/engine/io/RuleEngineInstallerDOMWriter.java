@@ -86,7 +86,7 @@ public class RuleEngineInstallerDOMWriter extends DOMWriter implements RuleEngin
      * 
      * @param installer {@link Installer}
      * @throws FactoryConfigurationError In the event of an exception configuring the DOM
-     * @throws ParserConfigurationException In the event of an XML parsing error when marshalling the {@link Installer} object graph as XML
+     * @throws ParserConfigurationException In the event of an error when marshalling or writing the {@link Installer} object graph as XML
      * @see #println(Installer)
      */
 	public void print(Installer installer) throws FactoryConfigurationError, ParserConfigurationException {
@@ -102,6 +102,9 @@ public class RuleEngineInstallerDOMWriter extends DOMWriter implements RuleEngin
 			print(document_);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ParserConfigurationException failure = new ParserConfigurationException(e.toString());
+			failure.initCause(e);
+			throw failure;
 		}
 
 	}
@@ -112,7 +115,7 @@ public class RuleEngineInstallerDOMWriter extends DOMWriter implements RuleEngin
      * 
      * @param installer {@link Installer}
      * @throws FactoryConfigurationError In the event of an exception configuring the DOM
-     * @throws ParserConfigurationException In the event of an XML parsing error when marshalling the {@link Installer} object graph as XML
+     * @throws ParserConfigurationException In the event of an error when marshalling or writing the {@link Installer} object graph as XML
      * @see #print(Installer)
      */
 	public void println(Installer installer) throws FactoryConfigurationError, ParserConfigurationException {

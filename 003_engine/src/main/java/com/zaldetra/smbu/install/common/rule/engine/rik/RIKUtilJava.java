@@ -499,7 +499,7 @@ public class RIKUtilJava {
         } finally {
             // Runs whether or not execute threw. A return value that is a List is read as a list
             // of RIKExceptions, and their messages are gathered into errorList.
-            if (command.getCommandReturnValue() != null) {
+            if (command != null && command.getCommandReturnValue() != null) {
                 // status objects - get error informations.
                 Object returnValue = command.getCommandReturnValue();
                 if (returnValue instanceof List<?>) {
@@ -530,14 +530,18 @@ public class RIKUtilJava {
             }
 
         }
+        // No command could be created for the sub command, so none ran.
+        if (command == null) {
+            return new ProcessExecutionResult(ProcessExecutionResult.ResultType.UNABLE_TO_LAUNCH, Integer.MIN_VALUE);
+        }
 
         Log.getInstance().logInfoMessage(RIKUtilJava.class,
                 "Execution of RIKJ command " + command.getCommandType() + //$NON-NLS-1$
                         " resulted in Return code " + command.getReturnCode(), //$NON-NLS-1$
                 null);
 
-        // The result type is always COMPLETED; success or failure is carried only by the return
-        // code and by the error list.
+        // Once a command ran, the result type is COMPLETED; success or failure is carried only by
+        // the return code and by the error list.
         ProcessExecutionResult result = new ProcessExecutionResult(ProcessExecutionResult.ResultType.COMPLETED,
                 (int) command.getReturnCode());
 

@@ -468,9 +468,11 @@ public final class RikUtil
             if (e.getMessage().contains("could not be launched")) {
                 Log.getInstance().logThrowable(RikUtil.class, "", null, e);
             }
+            // A failed run leaves no result of its own, so an older result file is not read.
+            throw e;
         }
-        // The value comes from the result file, not from process output. The file is read even
-        // when the command failed, and an empty string means no matching line or no file.
+        // The value comes from the result file, not from process output. An empty string means no
+        // matching line or no file.
         return parseOutputFile();
     }
 

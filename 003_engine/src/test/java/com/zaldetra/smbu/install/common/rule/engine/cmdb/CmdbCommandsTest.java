@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zaldetra.smbu.install.common.rule.engine.ArServerStandIns;
+import com.zaldetra.smbu.install.common.rule.engine.GlobalRuleEngineProperties;
 import com.zaldetra.smbu.install.common.rule.engine.RuleEngineExecutionException;
 
 import java.io.File;
@@ -57,5 +58,17 @@ public class CmdbCommandsTest
         assertEquals("repaired", ArServerStandIns.read(data).getProperty("serverinfo.30"));
         expectFailure("<stage level=\"1\"><cmdb_diag_command><file_name>bad.diag</file_name>"
                 + "</cmdb_diag_command></stage>");
+
+        GlobalRuleEngineProperties.setCmdbDriverFile(FOLDER.newFile("not-a-program"));
+        GlobalRuleEngineProperties.LOG_ERROR_ENABLED = true;
+        try
+        {
+            expectFailure("<stage level=\"1\"><cmdb_driver_command><file_name>set.drv</file_name>"
+                    + "</cmdb_driver_command></stage>");
+        }
+        finally
+        {
+            GlobalRuleEngineProperties.LOG_ERROR_ENABLED = false;
+        }
     }
 }

@@ -80,4 +80,26 @@ public class DriverCommandTest
             GlobalRuleEngineProperties.LOG_ERROR_ENABLED = false;
         }
     }
+
+    @Test
+    public void failsWhenTheDriverCannotBeLaunchedWithErrorLogging() throws Exception
+    {
+        ArServerStandIns.setUp(new File(FOLDER.getRoot(), "arserver.properties"));
+        Files.write(new File(FOLDER.getRoot(), "set2.drv").toPath(), "set-serverinfo 30 x\n".getBytes("UTF-8"));
+        GlobalRuleEngineProperties.setDriverFile(FOLDER.newFile("not-a-program"));
+        GlobalRuleEngineProperties.LOG_ERROR_ENABLED = true;
+        try
+        {
+            ArServerStandIns.execute(stage("set2.drv"), FOLDER.getRoot());
+            fail();
+        }
+        catch (RuleEngineExecutionException e)
+        {
+            // expected
+        }
+        finally
+        {
+            GlobalRuleEngineProperties.LOG_ERROR_ENABLED = false;
+        }
+    }
 }

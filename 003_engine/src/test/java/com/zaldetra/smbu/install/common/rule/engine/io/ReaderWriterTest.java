@@ -12,17 +12,26 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zaldetra.install.utility.io.FileHelper;
+import com.zaldetra.smbu.install.common.rule.engine.Command;
 import com.zaldetra.smbu.install.common.rule.engine.ExecutionContext;
+import com.zaldetra.smbu.install.common.rule.engine.InstallMode;
 import com.zaldetra.smbu.install.common.rule.engine.Installer;
 import com.zaldetra.smbu.install.common.rule.engine.InstallerRuns;
 import com.zaldetra.smbu.install.common.rule.engine.RuleEngineExecutionException;
 import com.zaldetra.smbu.install.common.rule.engine.RuleEngineExecutor;
+import com.zaldetra.smbu.install.common.rule.engine.Stage;
+import com.zaldetra.smbu.install.common.rule.engine.StageGroup;
+import com.zaldetra.smbu.install.common.rule.engine.conditions.PropertyCondition;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -109,6 +118,19 @@ public class ReaderWriterTest
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + installer(GROUP),
                 written.trim().replaceAll(">\\s+<", "><"));
         assertEquals(written, write(read(written)));
+
+        // A stage's condition must be a condition group; the writer tells its caller otherwise.
+        Stage stage = new Stage("1", new PropertyCondition("G", "p", "yes"), new ArrayList<Command>(), null, null, null);
+        try
+        {
+            write(new Installer("test", "1.0.0", Arrays.asList(new StageGroup("group", null,
+                    new ArrayList<InstallMode>(), Arrays.asList(stage), null, null, null))));
+            fail();
+        }
+        catch (ParserConfigurationException e)
+        {
+            assertTrue(e.getCause() instanceof ClassCastException);
+        }
     }
 
     @Test

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zaldetra.smbu.install.common.rule.engine.ArServerConnectionArguments;
 import com.zaldetra.smbu.install.common.rule.engine.ArServerStandIns;
+import com.zaldetra.smbu.install.common.rule.engine.CommandExecutionException;
 
 import java.io.File;
 
@@ -59,6 +61,15 @@ public class RikUtilTest
         assertEquals("9.1.00", RikUtil.getsvrinfo("4", DEMO));
         assertEquals(0, RikUtil.setsvrinfo("20", "on", DEMO).getExitCode());
         assertEquals("on", RikUtil.getsvrinfo("20", DEMO));
+        try
+        {
+            RikUtil.getsvrinfo("4", new ArServerConnectionArguments("Demo", "wrong", ArServerStandIns.SERVER, "0"));
+            fail("the result of the last run was read again");
+        }
+        catch (CommandExecutionException e)
+        {
+            // expected
+        }
 
         assertEquals("Group", RikUtil.getgroup(DEMO));
         assertEquals(0, RikUtil.grpcnflct("1", "Administrator", "1", DEMO).getExitCode());

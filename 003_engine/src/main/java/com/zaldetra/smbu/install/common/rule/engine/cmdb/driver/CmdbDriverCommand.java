@@ -438,9 +438,8 @@ public final class CmdbDriverCommand extends ProcessBasedCommand {
       // so its message ids and log excerpts still get recorded.
       MessageIdInterpreter.Interpretation messageIdInterpretation =
          messageIdInterpreter.interpret(parseLog(storeAllOutputPolicy.getOutput()));
-      // From this point only the message-id interpretation decides whether the command fails. An
-      // exception built from the exit code or result type is not carried past this line.
-      exception = null;
+      // An exception built from the exit code or result type is kept, and a message id
+      // interpreted as an error fails the command too.
       switch (messageIdInterpretation) {
          case FAIL: {
             final String failureMessage =

@@ -52,15 +52,16 @@ public class ARServerServiceHelper extends BaseService {
      * Installs the AR server as a service.
      */
     public int install() throws Exception {
-        // On Solaris and Linux the result is 0 when every file step succeeded and -1 when any
-        // failed. Platforms other than Windows, Solaris and Linux get a PlatformException.
+        // On Windows the result is sc's exit code. On Solaris and Linux it is 0 when every file
+        // step succeeded and -1 when any failed. Platforms other than Windows, Solaris and Linux
+        // get a PlatformException.
         int result = 1; // Error
         String serviceName = getServiceName();
 
         if (WindowsOperatingSystemFamily.isMember(os_)) { // Windows service installation.
 
         	ServicesHelper svcHelper = ServicesHelper.getInstance(); 
-        	svcHelper.createService(
+        	result = svcHelper.createService(
         			serviceName, 
         			serviceName, 
         			983551, // SERVICE_ALL_ACCESS
@@ -214,14 +215,15 @@ public class ARServerServiceHelper extends BaseService {
             // to log file!
             FileHelper.appendLine(arServiceFile, arsystemScript
                     + " start >> " + logDir + "/arStart.log");
+            // The start call's exit code is kept, and the script exits with it below.
+            FileHelper.appendLine(arServiceFile, "rc=$?");
 
             // Only on AIX - print out the current ulimit.
             if (AIXOperatingSystemFamily.isMember(os_)) {
-                // With no exit line, the last command sets the script's exit code. On AIX that is
-                // this ulimit report, not the start call; elsewhere it is the start call.
                 FileHelper.appendLine(arServiceFile, arsystemScript
                         + " env ulimit -a >> " + logDir + "/arStart.log");
             }
+            FileHelper.appendLine(arServiceFile, "exit $rc");
 
             // allow the script to be executed
             FileSystemHelper fileSystemHelper = new FileSystemHelper();
@@ -355,6 +357,7 @@ public class ARServerServiceHelper extends BaseService {
             // to log file!
             FileHelper.appendLine(arServiceFile, arsystemScript
                     + " restart >> " + logDir + "/arRestart.log");
+            FileHelper.appendLine(arServiceFile, "rc=$?");
 
             // Only on AIX - print out the current ulimit.
             if (AIXOperatingSystemFamily.isMember(os_)) {
@@ -362,8 +365,8 @@ public class ARServerServiceHelper extends BaseService {
                         + " env ulimit -a >> " + logDir + "/arRestart.log");
             }
 
-            // exit the arRestart script
-            FileHelper.appendLine(arServiceFile, "exit 0");
+            // exit the arRestart script with the restart call's exit code
+            FileHelper.appendLine(arServiceFile, "exit $rc");
 
             // allow the script to be executed
             FileSystemHelper fileSystemHelper = new FileSystemHelper();
@@ -378,8 +381,7 @@ public class ARServerServiceHelper extends BaseService {
             // process builder to run the script.
             InteractiveProcessHelper interactiveProcessHelper = new InteractiveProcessHelper(
                     getProcessListener(), command);
-            // The wrapper ends with exit 0, so the exit value read here is 0 whenever the shell
-            // reaches its end, whatever the restart call returned.
+            // The wrapper exits with the restart call's exit code, so that is the value read here.
             try {
 
                 // 10 minutes timeout.
@@ -403,14 +405,15 @@ public class ARServerServiceHelper extends BaseService {
      * Removes the AR server service.
      */
     public int uninstall() throws Exception {
-        // Solaris and Linux give 0 or -1; other non-Windows platforms get a PlatformException.
+        // Windows gives sc's exit code, Solaris and Linux 0 or -1; other platforms get a
+        // PlatformException.
         int result = 1;
         String serviceName = getServiceName();
 
         if (WindowsOperatingSystemFamily.isMember(os_)) {
             
             ServicesHelper servicesHelper = ServicesHelper.getInstance();
-            servicesHelper.delete(getServiceName());
+            result = servicesHelper.delete(getServiceName());
         	
         } else if (SolarisOperatingSystemFamily.isMember(os_)) { // Solaris service uninstallation.
 

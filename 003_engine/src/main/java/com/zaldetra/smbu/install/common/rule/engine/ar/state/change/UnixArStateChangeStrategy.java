@@ -119,8 +119,7 @@ public final class UnixArStateChangeStrategy implements ArStateChangeStrategy {
             }
             Log.getInstance().logInfoMessage(this, "Restarting AR Server service...", null);
             int result = arServerServiceHelper.restart();
-            // Both -1 and 0 count as success. Any other result is only logged and not thrown, so
-            // restart still returns normally.
+            // Both -1 and 0 count as success. Any other result is logged and thrown.
             if (-1 == result || 0 == result) {
                 // On a fresh start no ping is made, and success is reported as soon as the script
                 // returns.
@@ -132,6 +131,7 @@ public final class UnixArStateChangeStrategy implements ArStateChangeStrategy {
                 }
             } else {
                 Log.getInstance().logInfoMessage(this, "Unable to restart AR Server service " + getServerName(), null);
+                throw new CommandExecutionException("Unable to restart AR Server service " + getServerName());
             }
         } catch (Exception e) {
             Log.getInstance().logSevereMessage(this, "Failed to restart service " + getServerName(), e.getMessage());
@@ -163,6 +163,7 @@ public final class UnixArStateChangeStrategy implements ArStateChangeStrategy {
                 }
             } else {
                 Log.getInstance().logInfoMessage(this, "Unable to start AR Server service " + getServerName(), null);
+                throw new CommandExecutionException("Unable to start AR Server service " + getServerName());
             }
         }  catch (Exception e) {
             Log.getInstance().logSevereMessage(this, "Failed to start service " + getServerName(), e.getMessage());
@@ -194,14 +195,17 @@ public final class UnixArStateChangeStrategy implements ArStateChangeStrategy {
             int result = arServerServiceHelper.stop();
             if (-1 == result || 0 == result) {
                 if (!executionContext.isFreshARserverServiceStart())  { // Do not ping AR during fresh start
-                    // Returns false if exit code 90 never appears within waitTime. Nothing is
-                    // logged in that case and no exception is raised.
+                    // Returns false if exit code 90 never appears within waitTime, and the stop
+                    // has then failed.
                     if (pingARServerWhileStopping(executionContext)) {
                         Log.getInstance().logInfoMessage(this, "Stopped AR Server service", null);
+                    } else {
+                        throw new Exception("Could not stop AR Server in timely manner");
                     }
                 }
             } else {
                 Log.getInstance().logInfoMessage(this, "Unable to stop AR Server service " + getServerName(), null);
+                throw new CommandExecutionException("Unable to stop AR Server service " + getServerName());
             }
         }  catch (Exception e) {
             Log.getInstance().logSevereMessage(this, "Failed to stop service", getServerName());
@@ -270,8 +274,8 @@ public final class UnixArStateChangeStrategy implements ArStateChangeStrategy {
 
             // Each round waits up to waitTime for an arserverd process, checking every 15 s. Once
             // the process is seen, the server is pinged, and a non-zero ping starts a new round
-            // with a fresh timeout. Rounds keep repeating for as long as the process is found and
-            // the ping fails.
+            // with a fresh timeout. Rounds repeat while the process is found and the ping fails,
+            // until the rounds together have waited waitTime.
             outerloop:
             while (true) {
                 startTimeFlag = true;
@@ -296,7 +300,7 @@ public final class UnixArStateChangeStrategy implements ArStateChangeStrategy {
                     startTimeFlag = true;
                     totalTimeOut += accumulatedTime;
                     // Never reset between rounds, so it sums the waits across all rounds. It is
-                    // used only for logging.
+                    // logged and ends the rounds once it reaches waitTime.
                     adjustedWaitTime += accumulatedTime;
                     // For above AR backend available wait time, check for the backend process running
                     backendProcessRunningFlag = isBackendProcessRunning();
@@ -319,6 +323,11 @@ public final class UnixArStateChangeStrategy implements ArStateChangeStrategy {
                 if (processExecutionResult.getExitCode() == 0) {
                     // backend is available
                     result = true;
+                    break outerloop;
+                }
+                if (adjustedWaitTime >= waitTime) {
+                    // the backend process runs, but the server has not answered in time
+                    errorFlag = true;
                     break outerloop;
                 }
             } // end of outerloop

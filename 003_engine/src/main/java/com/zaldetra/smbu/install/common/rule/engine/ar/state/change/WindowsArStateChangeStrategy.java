@@ -344,8 +344,8 @@ public class WindowsArStateChangeStrategy  implements ArStateChangeStrategy  {
         boolean errorFlag = false;
         // Waits in 5 s steps until the state matches or waittime_ is used up, then requires a pid
         // and pings. Exit code 0 ends the wait. Exit code 90 resets the wait, allowing another
-        // full waittime_. Any other code loops straight back, and if the state already matches,
-        // the next ping follows with no sleep.
+        // full waittime_. Any other code waits 5 s more before the next ping, and fails the start
+        // once waittime_ is used up.
         String serviceName = getArServiceName();
         try {
             while (true) {
@@ -383,6 +383,12 @@ public class WindowsArStateChangeStrategy  implements ArStateChangeStrategy  {
                 if (processExecutionResult.getExitCode() == 90) {
                     // backend not reachable yet: reset the wait time and check again
                     totalWaitTime = 0;
+                } else if (totalWaitTime >= waittime_) {
+                    errorFlag = true;
+                    break;
+                } else {
+                    totalWaitTime += 1000 * 5;
+                    Thread.sleep(1000 * 5);
                 }
             }
 

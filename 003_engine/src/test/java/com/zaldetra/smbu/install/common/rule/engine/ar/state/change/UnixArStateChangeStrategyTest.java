@@ -3,10 +3,14 @@ package com.zaldetra.smbu.install.common.rule.engine.ar.state.change;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zaldetra.install.utility.platform.SystemProcess;
 import com.zaldetra.install.utility.platform.SystemProcessHelper;
+import com.zaldetra.smbu.install.common.rule.engine.ArServerConnectionArguments;
 import com.zaldetra.smbu.install.common.rule.engine.ArServerStandIns;
+import com.zaldetra.smbu.install.common.rule.engine.CommandExecutionException;
+import com.zaldetra.smbu.install.common.rule.engine.ExecutionContext;
 import com.zaldetra.smbu.install.common.rule.engine.rik.RikUtil;
 
 import java.io.File;
@@ -67,6 +71,73 @@ public class UnixArStateChangeStrategyTest
             execute("restart_ar_server_command");
             assertTrue(arserverdRuns(home));
             assertEquals(0, RikUtil.ping(ArServerStandIns.demo()).getExitCode());
+        }
+        finally
+        {
+            new ProcessBuilder(new File(home, "bin/arsystem").getPath(), "stop").inheritIO().start().waitFor();
+        }
+    }
+
+    private static ExecutionContext login(String password)
+    {
+        ExecutionContext context = new ExecutionContext();
+        context.setConnectionArguments(new ArServerConnectionArguments("Demo", password, ArServerStandIns.SERVER, "0"));
+        return context;
+    }
+
+    /**
+     * A start whose server never answers, a restart whose script fails and a stop after which the
+     * server still answers all fail.
+     */
+    @Test(timeout = 180000)
+    public void failsWhenTheScriptFailsOrTheServerDoesNotFollow() throws Exception
+    {
+        File home = FOLDER.newFolder("arhome2");
+        new File(home, "bin").mkdir();
+        Files.createSymbolicLink(new File(home, "bin/arsystem").toPath(), ARSYSTEM.toPath());
+        File failing = FOLDER.newFolder("failing");
+        new File(failing, "bin").mkdir();
+        File script = new File(failing, "bin/arsystem");
+        Files.write(script.toPath(), "#!/bin/sh\n[ \"$1\" = stop ] || exit 3\n".getBytes("UTF-8"));
+        script.setExecutable(true);
+        ArServerStandIns.setUp(new File(home, "conf/arserver.properties"));
+        UnixArStateChangeStrategy.setServerName(ArServerStandIns.SERVER);
+        UnixArStateChangeStrategy.init();
+        UnixArStateChangeStrategy strategy = new UnixArStateChangeStrategy(15000);
+        try
+        {
+            UnixArStateChangeStrategy.setARServerHome(home.getPath());
+            try
+            {
+                strategy.start(login("wrong"));
+                fail("start");
+            }
+            catch (CommandExecutionException e)
+            {
+                assertTrue(arserverdRuns(home));
+            }
+
+            UnixArStateChangeStrategy.setARServerHome(failing.getPath());
+            ExecutionContext freshStart = login("");
+            freshStart.setFreshARserverServiceStart(true);
+            try
+            {
+                strategy.restart(freshStart);
+                fail("restart");
+            }
+            catch (CommandExecutionException e)
+            {
+                // expected
+            }
+            try
+            {
+                strategy.stop(login(""));
+                fail("stop");
+            }
+            catch (CommandExecutionException e)
+            {
+                // expected
+            }
         }
         finally
         {
