@@ -211,6 +211,7 @@ class ExecutableInternalRegistryHelperImpl extends AbstractInternalRegistryHelpe
         {
             String keyDetail = RegistryKey.translateHKEY(parent.getHeadKey(), false) + "\\" + parent.getPath();
             Log.getInstance().logThrowable(this, "Failed to create registry value", keyDetail + "\\" + value.getName(), e);
+            result = -1;
         }
         finally
         {
@@ -840,6 +841,7 @@ class ExecutableInternalRegistryHelperImpl extends AbstractInternalRegistryHelpe
         {
             String keyDetail = RegistryKey.translateHKEY(key.getHeadKey(), false) + "\\" + key.getPath();
             Log.getInstance().logThrowable(this, "Failed to delete registry key", keyDetail, e);
+            result = -1;
         }
         finally
         {
@@ -935,6 +937,7 @@ class ExecutableInternalRegistryHelperImpl extends AbstractInternalRegistryHelpe
         {
             String keyDetail = RegistryKey.translateHKEY(parent.getHeadKey(), false) + "\\" + parent.getPath();
             Log.getInstance().logThrowable(this, "Failed to delete registry value", keyDetail + "\\" + valueName, e);
+            result = -1;
         }
         finally
         {
@@ -1086,6 +1089,7 @@ class ExecutableInternalRegistryHelperImpl extends AbstractInternalRegistryHelpe
         {
             String keyDetail = RegistryKey.translateHKEY(headKey, false) + "\\" + path;
             Log.getInstance().logThrowable(this, "Failed to create registry key", keyDetail, e);
+            result = -1;
         }
         finally
         {

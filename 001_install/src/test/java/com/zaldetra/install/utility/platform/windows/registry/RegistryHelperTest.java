@@ -2,6 +2,7 @@ package com.zaldetra.install.utility.platform.windows.registry;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
@@ -65,5 +66,18 @@ public class RegistryHelperTest
 
         assertEquals(0, impl.deleteRegistryKey(null, key, true, false));
         assertNull(RegistryHelper.getInstance().readRegistryKey(key, true));
+    }
+
+    @Test
+    public void anOperationWhoseToolCannotStartFails()
+    {
+        System.setProperty("install.utilities.dir", new File(folder_.getRoot(), "bin").getPath());
+        ExecutableInternalRegistryHelperImpl impl = new ExecutableInternalRegistryHelperImpl();
+        RegistryKey key = new RegistryKey(2, "SOFTWARE\\Test\\Server");
+        key.addValue(new RegistryValue("Port", "10", 4));
+        assertNotEquals(0, impl.createRegistryKey(null, key, true, false));
+        assertNotEquals(0, impl.createRegistryValue(null, key, key.getValue("Port"), false));
+        assertNotEquals(0, impl.deleteRegistryValue(null, key, "Port", false));
+        assertNotEquals(0, impl.deleteRegistryKey(null, key, true, false));
     }
 }
