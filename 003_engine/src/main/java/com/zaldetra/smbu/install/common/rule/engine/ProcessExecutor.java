@@ -107,7 +107,8 @@ public class ProcessExecutor implements ProcessListener
             interactiveProcessHelper.execute();
         } catch (final InterruptedException ie) {
             // An interrupt is reported as COMPLETED with exit code -1, so the command's exit code
-            // interpreter decides what it means.
+            // interpreter decides what it means. The thread stays interrupted for its caller.
+            Thread.currentThread().interrupt();
             return new ProcessExecutionResult(ProcessExecutionResult.ResultType.COMPLETED, -1);
         } catch (final Exception e) {
             Log.getInstance().logSevereMessage(this, "Unable to launch process "+ commandArray, e.toString());

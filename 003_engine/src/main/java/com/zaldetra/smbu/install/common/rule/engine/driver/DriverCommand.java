@@ -247,7 +247,8 @@ public final class DriverCommand extends ProcessBasedCommand
 				envList.add(currentEnv[i]);
 			// The RIK directory goes in front of the existing value, e.g.
 			// "LD_LIBRARY_PATH=/opt/rik:/usr/lib".
-			envList.add(envVarName + "=" + rikDir + File.pathSeparator + System.getenv().get(envVarName));
+			String libPath = System.getenv(envVarName);
+			envList.add(envVarName + "=" + rikDir + (libPath == null ? "" : File.pathSeparator + libPath));
 		}
 		// This entry is added on every platform.
 		envList.add("ARAPITIMEOUTS=7200:14400:21600");

@@ -78,7 +78,8 @@ public class ParseErrorFromLog implements LinesListener{
                   	stopEx = true;
                   	seStopPat = regExpn.getValue();
                   }
-                  else{
+                  // A line inside an open block is added once, below.
+                  else if(!stopEx){
                       // At most 11 lines are kept. At size 11 a single "..." is added, so the list
                       // never grows past 12 entries.
                       if( errorLines.size()<11){

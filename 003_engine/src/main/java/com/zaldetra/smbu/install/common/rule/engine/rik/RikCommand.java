@@ -192,8 +192,9 @@ public final class RikCommand extends ProcessBasedCommand {
                 n++;
             }
             // prepend the rik directory to the library search path
-            envList.add(libPathEnvVar + "=" + librariesInFeatureDirectory + File.pathSeparator
-                    + (String) System.getenv().get(libPathEnvVar));
+            final String libPath = System.getenv(libPathEnvVar);
+            envList.add(libPathEnvVar + "=" + librariesInFeatureDirectory
+                    + (libPath == null ? "" : File.pathSeparator + libPath));
         }
 
         // Under the Java import flag, PATH is set to the Java home bin directory alone.

@@ -150,11 +150,11 @@ public final class RikUtil
      * @param status
      *            An empty string or 0 if this parameter is not relevant.
      * @return the first line of the command output
-     *
+     * @throws CommandExecutionException when the command fails
      */
     public static String appinfo(String propertyName, String guid,
             ArServerConnectionArguments connectionArguments, String status,
-            ExitCodeInterpreter exitCodeInterpreter) {
+            ExitCodeInterpreter exitCodeInterpreter) throws CommandExecutionException {
         ExecutionContext executionContext = new ExecutionContext();
         executionContext.setConnectionArguments(connectionArguments);
 
@@ -176,6 +176,7 @@ public final class RikUtil
             if (e.getMessage().contains("could not be launched")) {
                 Log.getInstance().logThrowable(RikUtil.class, "", null, e);
             }
+            throw e;
         }
         // Only the first output line is returned, and any further lines are dropped.
         return rikCommand.getFirstLineOfOutput();
@@ -264,11 +265,12 @@ public final class RikUtil
      * @param status
      *            An empty string or 0 if this parameter is not relevant.
      * @return the first line of the command output
+     * @throws CommandExecutionException when the command fails
      */
     public static String appinfo(String propertyName, String guid,
                                  String subcommand, String propertyValue,
                                  ArServerConnectionArguments connectionArguments, String status,
-                                 ExitCodeInterpreter exitCodeInterpreter){
+                                 ExitCodeInterpreter exitCodeInterpreter) throws CommandExecutionException {
 
         ExecutionContext executionContext = new ExecutionContext();
         executionContext.setConnectionArguments(connectionArguments);
@@ -291,6 +293,7 @@ public final class RikUtil
             if (e.getMessage().contains("could not be launched")) {
                 Log.getInstance().logThrowable(RikUtil.class, "", null, e);
             }
+            throw e;
         }
         // Only the first output line is returned, and any further lines are dropped.
         return rikCommand.getFirstLineOfOutput();

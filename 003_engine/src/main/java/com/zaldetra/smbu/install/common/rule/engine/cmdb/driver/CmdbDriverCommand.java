@@ -304,12 +304,13 @@ public final class CmdbDriverCommand extends ProcessBasedCommand {
             currentEnv = new String[0];
          }
          // After the copy, the library variable is added with the CMDB driver directory first,
-         // then the RIK directory, then the JVM's own value.
+         // then the RIK directory, then the JVM's own value when it has one.
          for (int i = 0; i < currentEnv.length; i++) {
             envList.add(currentEnv[i]);
          }
          // prepend the CMDB driver and RIK directories to the library path
-         envList.add(variableName + "=" + cmdbDir + File.pathSeparator + rikDir + File.pathSeparator + System.getenv().get(variableName));
+         String libPath = System.getenv(variableName);
+         envList.add(variableName + "=" + cmdbDir + File.pathSeparator + rikDir + (libPath == null ? "" : File.pathSeparator + libPath));
       }
       // Make sure ARAPITIMEOUTS is always set.
       envList.add("ARAPITIMEOUTS=7200:14400:21600");

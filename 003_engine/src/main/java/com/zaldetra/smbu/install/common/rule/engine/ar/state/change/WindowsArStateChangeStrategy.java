@@ -105,8 +105,7 @@ public class WindowsArStateChangeStrategy  implements ArStateChangeStrategy  {
         // stop followed by start.
         try {
             stopDependantServices(executionContext);
-            // stopService swallows every Throwable, so a failed stop never stops the sequence.
-            // Only start failures and dependent-name lookups can raise the exception.
+            // A failed stop ends the sequence before anything is started.
             stopMainService(executionContext);
             startMainService(executionContext);
             startDependantServices(executionContext);
@@ -177,8 +176,8 @@ public class WindowsArStateChangeStrategy  implements ArStateChangeStrategy  {
         ServicesHelper servicesHelper = ServicesHelper.getInstance();
         long totalWaitTime = 0;
         long servicesHelperWaitTime = servicesHelper.getWaitTime();
-        // ServicesHelper is a shared instance. The 6000 wait time is restored further down only on
-        // the path that completes without an exception.
+        // ServicesHelper is a shared instance. Its own wait time is restored further down, or in
+        // the catch after a failure.
         servicesHelper.setWaitTime(6000);
 
         // Make sure the services Control Panel window is closed before stopping the service.
@@ -229,9 +228,11 @@ public class WindowsArStateChangeStrategy  implements ArStateChangeStrategy  {
             Log.getInstance().logConfigMessage(this, serviceId +
                     ": Final state", ServicesHelper.translateState(state));
         }  catch (Throwable t) {
+            servicesHelper.setWaitTime(servicesHelperWaitTime);
             Log.getInstance().logSevereMessage(this, "Failed to stop service", serviceId);
             Log.getInstance().logConfigMessage(this, serviceId +
                     ": Error state", ServicesHelper.translateState(state));
+            throw t;
         }
     }
 
@@ -284,10 +285,10 @@ public class WindowsArStateChangeStrategy  implements ArStateChangeStrategy  {
     private void startService(ExecutionContext executionContext, String serviceId) throws Exception {
         // The initial value 1 only shows up in the error log if the first state query throws.
         int state = 1;
+        ServicesHelper servicesHelper = ServicesHelper.getInstance();
+        long servicesHelperWaitTime = servicesHelper.getWaitTime();
         try {
 
-            ServicesHelper servicesHelper = ServicesHelper.getInstance();
-            long servicesHelperWaitTime = servicesHelper.getWaitTime();
             servicesHelper.setWaitTime(6000);
 
             state = servicesHelper.getServiceState(serviceId);
@@ -310,11 +311,9 @@ public class WindowsArStateChangeStrategy  implements ArStateChangeStrategy  {
                         throw new Exception("Failed to start service " + serviceId + " return code: " + result);
                     }
                 } else {
-                    // This waits on getArServiceName(), whatever serviceId is, so starting a
-                    // dependent also waits on the main service.
-                    doProcessWaitTime(executionContext, servicesHelper, 4);
+                    doProcessWaitTime(executionContext, servicesHelper, serviceId, 4);
                 }
-                // Restored only when no exception was thrown before this point.
+                // Restored here, or in the catch after an exception.
                 servicesHelper.setWaitTime(servicesHelperWaitTime);
                 state = servicesHelper.getServiceState(serviceId);
                 // State 1 after a start attempt is treated as a failure, including after a
@@ -329,6 +328,7 @@ public class WindowsArStateChangeStrategy  implements ArStateChangeStrategy  {
                         serviceId, "State " + ServicesHelper.translateState(state));
             }
         } catch (Exception e) {
+            servicesHelper.setWaitTime(servicesHelperWaitTime);
             Log.getInstance().logSevereMessage(this, "Failed to start service " +
                     serviceId, e.getMessage());
             Log.getInstance().logConfigMessage(this, serviceId +
@@ -337,8 +337,8 @@ public class WindowsArStateChangeStrategy  implements ArStateChangeStrategy  {
         }
     }
 
-    private void doProcessWaitTime(ExecutionContext executionContext, ServicesHelper servicesHelper, int serviceState)
-            throws Exception {
+    private void doProcessWaitTime(ExecutionContext executionContext, ServicesHelper servicesHelper, String serviceName,
+            int serviceState) throws Exception {
     	long totalWaitTime = 0L;
         long adjustedWaitTime = 0L;
         boolean errorFlag = false;
@@ -346,7 +346,6 @@ public class WindowsArStateChangeStrategy  implements ArStateChangeStrategy  {
         // and pings. Exit code 0 ends the wait. Exit code 90 resets the wait, allowing another
         // full waittime_. Any other code waits 5 s more before the next ping, and fails the start
         // once waittime_ is used up.
-        String serviceName = getArServiceName();
         try {
             while (true) {
                 // Wait for the service to reach the requested state or for the wait time to run out
