@@ -351,14 +351,14 @@ public class DriftInstallTask {
 
 
     public static void main(String args[]) {
-        boolean fl =false;
+        boolean connected =false;
         DriftInstallTask driftObj = new DriftInstallTask();
         // The prompts repeat until getARServerConnection returns true, which requires the user to
         // be an AR administrator. Without a console, or once its input has ended, the prompts
         // can't be answered and the installation stops.
-        line:while(true){
+        while(true){
             try{
-                if(fl){break line;}
+                if(connected){break;}
                 Console console = System.console();
                 console.printf("Enter AR UserName: ");
                 userName = console.readLine();
@@ -374,12 +374,12 @@ public class DriftInstallTask {
                 logger.info("port===="+port);
                 logger.info("Host Name===="+arServerName);
                 if(driftObj.getARServerConnection()){
-                	fl =true;
+                	connected =true;
                 }else{
                 	System.out.println("Please enter the valid information");
                 }
-            }catch(Exception  ed){
-                logger.error(ed);
+            }catch(Exception  e){
+                logger.error(e);
                 System.out.println("No console input to read, Installation Failed");
                 return;
             }
