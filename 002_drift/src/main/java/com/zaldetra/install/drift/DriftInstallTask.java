@@ -252,12 +252,12 @@ public class DriftInstallTask {
         {
             logger.info("Inside restartARServer()");
             ArServerConnectionArguments connectionArguments = new ArServerConnectionArguments(userName, password, arServerName, port);
-            OperatingSystem os_ = new OperatingSystem();
+            OperatingSystem os = new OperatingSystem();
             if(connectionArguments!=null){
             	ExecutionContext executionContext = new ExecutionContext();
                 executionContext.setConnectionArguments(connectionArguments);
                 Thread.sleep(1000);
-                if(WindowsOperatingSystemFamily.isMember(os_)){
+                if(WindowsOperatingSystemFamily.isMember(os)){
                     WindowsArStateChangeStrategy winAR = new WindowsArStateChangeStrategy(600000L);
                     winAR.restart(executionContext);
                 }else{
@@ -339,9 +339,9 @@ public class DriftInstallTask {
                 context = new ARServerUser(userName,password,"",arServerName,Integer.parseInt(port));
                 // The result is whether the logged-in user has administrator rights, not just
                 // whether the connection opened.
-                boolean testFlag =context.isAdministrator();
-                logger.info("testFlag=="+testFlag);
-                return testFlag;
+                boolean administrator =context.isAdministrator();
+                logger.info("testFlag=="+administrator);
+                return administrator;
             }
         }catch(Exception e){
             logger.error(e);
