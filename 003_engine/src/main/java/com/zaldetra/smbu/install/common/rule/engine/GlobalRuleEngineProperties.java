@@ -101,9 +101,9 @@ public class GlobalRuleEngineProperties
 		return cmdbDiagFile;
 	}
 
-	public static void setCmdbDiagFile(File cmdbDriverFile)
+	public static void setCmdbDiagFile(File cmdbDiagFile)
 	{
-		GlobalRuleEngineProperties.cmdbDiagFile = cmdbDriverFile;
+		GlobalRuleEngineProperties.cmdbDiagFile = cmdbDiagFile;
 	}
 
 	public static File getDefaultRikLogDir()

@@ -60,7 +60,7 @@ public abstract class ProcessBasedCommand implements Command
      * Returns the command line arguments to use to invoke this command. Note that the first element
      * of this array might need to be the actual command to execute.
      */
-    public abstract CommandArray getCommandArray(ExecutionContext control);
+    public abstract CommandArray getCommandArray(ExecutionContext executionContext);
 
     /**
      * <p>Method to create an output policy.</p>

@@ -298,7 +298,7 @@ public final class DriverCommand extends ProcessBasedCommand
 		{
 			outputPolicy.addOutputPolicy(getOutputPolicy(executionContext));
 		}
-		catch (IOException e2)
+		catch (IOException e)
 		{
 			if(GlobalRuleEngineProperties.LOG_ERROR_ENABLED)
 			{
@@ -306,7 +306,7 @@ public final class DriverCommand extends ProcessBasedCommand
 				// run.
 				arErrorLog.stopTail();
 			}
-			throw new CommandExecutionException(e2);
+			throw new CommandExecutionException(e);
 		}
 		
 		ProcessExecutor.StoreAllOutputPolicy storeAllOutputPolicy = new ProcessExecutor.StoreAllOutputPolicy();

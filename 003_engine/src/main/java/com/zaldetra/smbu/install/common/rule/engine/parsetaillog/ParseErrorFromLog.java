@@ -61,8 +61,8 @@ public class ParseErrorFromLog implements LinesListener{
       public void linesReceived(List<String> lines){
       	// Block state is local to this call, so a block still open at the end of one batch is not
       	// carried into the next batch.
-      	boolean stopEx = false;
-      	String seStopPat = "";
+      	boolean inBlock = false;
+      	String blockEndPattern = "";
       	for (String sline:lines) {
           for (Property regExpn : regEx_) {
       		Pattern pattern = Pattern.compile(regExpn.getName());
@@ -75,11 +75,11 @@ public class ParseErrorFromLog implements LinesListener{
                   if (indexPointer_!=null&&!(sline.startsWith(indexPointer_)))
                        sline = sline.substring( sline.indexOf(indexPointer_)+1,sline.length());
                   if(!regExpn.getValue().trim().equals("")){
-                  	stopEx = true;
-                  	seStopPat = regExpn.getValue();
+                  	inBlock = true;
+                  	blockEndPattern = regExpn.getValue();
                   }
                   // A line inside an open block is added once, below.
-                  else if(!stopEx){
+                  else if(!inBlock){
                       // At most 11 lines are kept. At size 11 a single "..." is added, so the list
                       // never grows past 12 entries.
                       if( errorLines.size()<11){
@@ -94,12 +94,12 @@ public class ParseErrorFromLog implements LinesListener{
           }
           // The line that opens a block is also added here, and the line matching the end pattern
           // is added before the block closes.
-          if(stopEx&&!seStopPat.trim().equals("")){
-              Pattern pattern = Pattern.compile(seStopPat);
+          if(inBlock&&!blockEndPattern.trim().equals("")){
+              Pattern pattern = Pattern.compile(blockEndPattern);
               Matcher matcher = pattern.matcher(sline);
               if(matcher.find()){
-              	stopEx = false;
-              	seStopPat = "";
+              	inBlock = false;
+              	blockEndPattern = "";
               }
               if (indexPointer_!=null&&!(sline.startsWith(indexPointer_)))
             	  sline = sline.substring( sline.indexOf(indexPointer_)+1,sline.length());

@@ -356,16 +356,16 @@ public final class UnixArStateChangeStrategy implements ArStateChangeStrategy {
                 if (systemProcesses != null) {
                     Iterator iterator = systemProcesses.iterator();
                     while (iterator.hasNext()) {
-                        SystemProcess systemProcesse = (SystemProcess) iterator.next();
+                        SystemProcess systemProcess = (SystemProcess) iterator.next();
                         // The name match is a case-insensitive substring test for arserverd. The
                         // command must contain arServerHome exactly, and the first match ends the
                         // search. If arServerHome is null, String.contains throws
                         // NullPointerException.
-                        String systemProcesseName = systemProcesse.getName().toLowerCase();
+                        String systemProcessName = systemProcess.getName().toLowerCase();
                         // check for the "arserverd"
-                        if (systemProcesseName.contains("arserverd")) {
+                        if (systemProcessName.contains("arserverd")) {
                             // Check for the "arserverd" command contains serverhome or not ?
-                            if (systemProcesse.getCommand().contains(arServerHome)) {
+                            if (systemProcess.getCommand().contains(arServerHome)) {
                                 returnFlag = true;
                                 break;
                             }
@@ -391,14 +391,14 @@ public final class UnixArStateChangeStrategy implements ArStateChangeStrategy {
     /**
      * Set ARServer location.
      *
-     * @param name    ARServer location
+     * @param location    ARServer location
      */
-    public static synchronized void setARServerHome(String name) {
+    public static synchronized void setARServerHome(String location) {
         // Example: "/opt/ar" gives arSystemHome "/opt/ar/bin/arsystem". A trailing separator is
         // kept as given, so "/opt/ar/" gives "/opt/ar//bin/arsystem".
         String fs = SystemProperties.getFileSeparator();
-        arServerHome = name;
-        arSystemHome = name + fs + "bin" + fs + "arsystem";
+        arServerHome = location;
+        arSystemHome = location + fs + "bin" + fs + "arsystem";
     }
 
     /**

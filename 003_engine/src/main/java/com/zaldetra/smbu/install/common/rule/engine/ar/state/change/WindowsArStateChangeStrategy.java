@@ -148,11 +148,11 @@ public class WindowsArStateChangeStrategy  implements ArStateChangeStrategy  {
 
         // Dependents are looked up by the current service name. A null list means nothing is
         // stopped.
-        List<String> allDependentServiceProperties = servicesHelper.getDependingServiceNames(getArServiceName());
+        List<String> dependentServiceNames = servicesHelper.getDependingServiceNames(getArServiceName());
         Log.getInstance().logInfoMessage(this, "Stopping dependant services " +
-                allDependentServiceProperties, null);
-        if (null != allDependentServiceProperties) {
-            for (String dependentServiceName : allDependentServiceProperties) {
+                dependentServiceNames, null);
+        if (null != dependentServiceNames) {
+            for (String dependentServiceName : dependentServiceNames) {
                 stopService(executionContext, dependentServiceName);
             }
         }
@@ -248,14 +248,14 @@ public class WindowsArStateChangeStrategy  implements ArStateChangeStrategy  {
     public void startDependantServices(ExecutionContext executionContext) throws Exception {
         ServicesHelper servicesHelper = ServicesHelper.getInstance();
 
-        List<String> allDependentServiceProperties = servicesHelper.getDependingServiceNames(getArServiceName());
+        List<String> dependentServiceNames = servicesHelper.getDependingServiceNames(getArServiceName());
         Log.getInstance().logInfoMessage(this, "Starting dependant services " +
-                allDependentServiceProperties, null);
-        if (null != allDependentServiceProperties) {
+                dependentServiceNames, null);
+        if (null != dependentServiceNames) {
             // Failures are collected so that every dependent still gets a start attempt. A single
             // exception listing all of them is thrown afterwards.
             List<String> failures = new ArrayList<String>();
-            for (String dependentServiceName : allDependentServiceProperties) {
+            for (String dependentServiceName : dependentServiceNames) {
                 try {
                     startService(executionContext, dependentServiceName);
                 } catch (Exception e) {
@@ -413,12 +413,12 @@ public class WindowsArStateChangeStrategy  implements ArStateChangeStrategy  {
             if (null != systemProcesses) {
                 Iterator iterator = systemProcesses.iterator();
                 while (iterator.hasNext()) {
-                    SystemProcess systemProcesse = (SystemProcess) iterator.next();
-                    String systemProcesseName = systemProcesse.getName().toLowerCase();
+                    SystemProcess systemProcess = (SystemProcess) iterator.next();
+                    String systemProcessName = systemProcess.getName().toLowerCase();
                     // check for the "arserver" process
-                    if (systemProcesseName.contains("arserver")) {
+                    if (systemProcessName.contains("arserver")) {
                         // Check the parent PID against the service pid
-                        if (Long.parseLong(systemProcesse.getPpid()) == servicePid) {
+                        if (Long.parseLong(systemProcess.getPpid()) == servicePid) {
                             returnFlag = true;
                             break;
                         }
