@@ -114,9 +114,9 @@ public class GenerateParameterMap {
 				pm.addParameter(log_name);
 			}
 			if (gpm.arguments.getFile() != null) {
-				Parameter getFile = new Parameter(RikCommandLineOption.file_name.getMnemonic().substring(1),
+				Parameter file_name = new Parameter(RikCommandLineOption.file_name.getMnemonic().substring(1),
 						Parameter.ParameterType.STRING, gpm.arguments.getFile());
-				pm.addParameter(getFile);
+				pm.addParameter(file_name);
 			}
 			if (gpm.arguments.getGuid() != null) {
 				Parameter guid = new Parameter(RikCommandLineOption.guid.getMnemonic().substring(1),
@@ -186,9 +186,9 @@ public class GenerateParameterMap {
 				pm.addParameter(isNoOutputToConsoleOption);
 			}
 			if (gpm.arguments.isOutputToConsoleOptionUsed()) {
-				Parameter isNoOutputToConsoleOption = new Parameter(RikCommandLineOption.output_to_console.getMnemonic()
+				Parameter isOutputToConsoleOption = new Parameter(RikCommandLineOption.output_to_console.getMnemonic()
 						.substring(1), ParameterType.STRING, gpm.arguments.isOutputToConsoleOptionUsed());
-				pm.addParameter(isNoOutputToConsoleOption);
+				pm.addParameter(isOutputToConsoleOption);
 			}
 		}
 		return pm;

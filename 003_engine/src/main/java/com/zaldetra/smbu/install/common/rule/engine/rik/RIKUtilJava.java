@@ -472,19 +472,19 @@ public class RIKUtilJava {
             parameter.setValue("overwrite"); //$NON-NLS-1$
         }
         // Wait for Segment Status Timeout (seconds)
-        Parameter parameter1 = new Parameter('N', Parameter.ParameterType.INTEGER, Integer.valueOf(7200));
+        Parameter segmentStatusTimeout = new Parameter('N', Parameter.ParameterType.INTEGER, Integer.valueOf(7200));
 
-        parameterMap.addParameter(parameter1);
+        parameterMap.addParameter(segmentStatusTimeout);
 
         // Wait for Large Content Timeout (seconds)
-        Parameter parameterg = new Parameter('G', Parameter.ParameterType.INTEGER, Integer.valueOf(14400));
+        Parameter largeContentTimeout = new Parameter('G', Parameter.ParameterType.INTEGER, Integer.valueOf(14400));
 
-        parameterMap.addParameter(parameterg);
+        parameterMap.addParameter(largeContentTimeout);
 
         // Wait for Table Cache Events Timeout (seconds)
-        Parameter parameterx = new Parameter('X', Parameter.ParameterType.INTEGER, Integer.valueOf(21600));
+        Parameter tableCacheEventsTimeout = new Parameter('X', Parameter.ParameterType.INTEGER, Integer.valueOf(21600));
 
-        parameterMap.addParameter(parameterx);
+        parameterMap.addParameter(tableCacheEventsTimeout);
 
         try {
             // The command type is looked up from the sub command name of the arguments.

@@ -180,15 +180,15 @@ public final class RikCommand extends ProcessBasedCommand {
         }
         final List<String> envList = new ArrayList<String>();
         if (libPathEnvVar != null) {
-            String[] arrStr = executionContext.getEnvironmentVariables();
+            String[] inheritedVariables = executionContext.getEnvironmentVariables();
             int n = 0;
 
-            if (arrStr == null) {
-                arrStr = new String[0];
+            if (inheritedVariables == null) {
+                inheritedVariables = new String[0];
             }
-            while (n < arrStr.length) {
+            while (n < inheritedVariables.length) {
 
-                envList.add(arrStr[n]);
+                envList.add(inheritedVariables[n]);
                 n++;
             }
             // prepend the rik directory to the library search path
@@ -203,9 +203,9 @@ public final class RikCommand extends ProcessBasedCommand {
             envList.add("ARIMPORT=JAVA");
 
             final String java_home = SystemProperties.getJavaHome();
-            String path1 = "PATH=";
-            path1 += java_home + SystemProperties.getFileSeparator() + "bin";
-            envList.add(path1);
+            String pathVariable = "PATH=";
+            pathVariable += java_home + SystemProperties.getFileSeparator() + "bin";
+            envList.add(pathVariable);
         }
         // These timeouts are added on every platform.
         envList.add("ARAPITIMEOUTS=7200:14400:21600");
@@ -242,12 +242,12 @@ public final class RikCommand extends ProcessBasedCommand {
         if (GlobalRuleEngineProperties.LOG_ERROR_ENABLED
                 && (new File(arDBLogsFolder).exists())) {
             final PropertyBundle regExProperties = new PropertyBundle();
-            String defaultValue = "\\(ARNOTE 20\\)";
-            String originalValue = "\\(ARNOTE 21\\)";
-            regExProperties.setProperty(defaultValue, originalValue);
-            defaultValue = "\\(ARERR \\d+\\)";
-            originalValue = "";
-            regExProperties.setProperty(defaultValue, originalValue);
+            String startPattern = "\\(ARNOTE 20\\)";
+            String endPattern = "\\(ARNOTE 21\\)";
+            regExProperties.setProperty(startPattern, endPattern);
+            startPattern = "\\(ARERR \\d+\\)";
+            endPattern = "";
+            regExProperties.setProperty(startPattern, endPattern);
             arErrorLog.setRegEx(regExProperties);
             arErrorLog.startTail();
         }
@@ -313,9 +313,9 @@ public final class RikCommand extends ProcessBasedCommand {
                 if (!list.isEmpty()) {
                     executionResult.setErrorList(list);
                 }
-                final String errorMessage2 = "Failure during execution of " + getCommandName();
+                final String errorMessage = "Failure during execution of " + getCommandName();
                 final CommandExecutionException exception = new CommandExecutionException(
-                        errorMessage2);
+                        errorMessage);
                 GlobalRuleEngineProperties.setLogErrorAndWarning(executionResult.getErrorList());
                 throw exception;
             }

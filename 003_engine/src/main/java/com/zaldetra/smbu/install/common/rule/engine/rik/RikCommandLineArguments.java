@@ -366,12 +366,12 @@ public final class RikCommandLineArguments
     /**
      * Sets the component mask. <br>
      * 
-     * @param componentMaskName the component mask or <code>null</code> to unset.
+     * @param componentMask the component mask or <code>null</code> to unset.
      * @see #getComponentMask()
      */
-    public synchronized void setComponentMask(final String componentMaskName)
+    public synchronized void setComponentMask(final String componentMask)
     {
-        this.componentMask = componentMaskName;
+        this.componentMask = componentMask;
     }
 
     /**
