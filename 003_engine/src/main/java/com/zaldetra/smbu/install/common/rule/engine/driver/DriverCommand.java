@@ -155,9 +155,7 @@ public final class DriverCommand extends ProcessBasedCommand
 	@Override
 	protected ProcessExecutor.OutputPolicy getOutputPolicy(ExecutionContext executionContext) throws IOException
 	{
-		ProcessExecutor.OutputPolicy outputPolicy = this.createOutputPolicy(executionContext,this.getOutput());
-		
-		return outputPolicy;
+		return this.createOutputPolicy(executionContext,this.getOutput());
 	}
 	
 	@Override
@@ -466,7 +464,6 @@ public final class DriverCommand extends ProcessBasedCommand
 		final Set<Integer> messageNumbers = new TreeSet<Integer>();
 		boolean errorFound = false;
 		final List<String> errorLine = new ArrayList<String>();
-		String	lineVal = "";
 		// Once a "ReturnCode : ERROR" line is seen, every later line is checked only for a message
 		// number. A later "ReturnCode : OK" line does not end that state, and message lines before
 		// the first ERROR are ignored.
@@ -475,7 +472,6 @@ public final class DriverCommand extends ProcessBasedCommand
 			if(errorFound)
 			{
 				Matcher matcher = MESSAGE_NUMBER.matcher(line);
-				lineVal = line;
 				if(matcher.find())
 				{
 					// The whole rest of the line is taken as the number. "Message number  : 11251"
@@ -488,7 +484,7 @@ public final class DriverCommand extends ProcessBasedCommand
 						messageNumbers.add(Integer.parseInt(messageNumber));
 						// Only lines whose number parsed are recorded, after the ERROR line that
 						// opened the search.
-						errorLine.add(lineVal);
+						errorLine.add(line);
 					}
 					catch(NumberFormatException e)
 					{
@@ -506,11 +502,10 @@ public final class DriverCommand extends ProcessBasedCommand
 				else
 				{
 					matcher = RETURN_CODE_ERROR.matcher(line);
-					lineVal = line;
 					if(matcher.find())
 					{
 						errorFound = true;
-						errorLine.add(lineVal);
+						errorLine.add(line);
 					}
 				}
 			}

@@ -66,8 +66,7 @@ public final class ExecCommand extends ProcessBasedCommand {
     protected ProcessExecutor.OutputPolicy getOutputPolicy(ExecutionContext engineContext) throws IOException {
 
         // A new output policy is built on each call from the configured output, which may be null.
-        ProcessExecutor.OutputPolicy outputPolicy = this.createOutputPolicy(engineContext, this.getOutput());
-        return outputPolicy;
+        return this.createOutputPolicy(engineContext, this.getOutput());
     }
     
     /**

@@ -41,8 +41,7 @@ public final class ExtensionCommand implements Command {
             listener.executionStarting(this);
         }
         try {
-            Object object = Class.forName(this.className).newInstance();
-            Extension extension = (Extension)object;
+            Extension extension = (Extension)Class.forName(this.className).newInstance();
             extension.execute(engineContext, this.arguments);
         }
         catch (Exception e) {

@@ -572,7 +572,6 @@ public final class RikCommand extends ProcessBasedCommand {
      * the number. For example, "RikMain- Returning 3 for" yields 3.
      */
     final Pattern pattern = Pattern.compile("RikMain-\\s+Returning\\s+(\\d+)\\s+for", Pattern.CASE_INSENSITIVE);
-    final Pattern pattern1 = Pattern.compile("RikMain-\\s+Returning\\s+(\\d+)\\s+for", Pattern.CASE_INSENSITIVE);
 
     /**
      * {@inheritDoc}

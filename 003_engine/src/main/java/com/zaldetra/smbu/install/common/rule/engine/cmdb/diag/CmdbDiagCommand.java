@@ -140,8 +140,7 @@ public final class CmdbDiagCommand extends ProcessBasedCommand {
    @Override
    protected ProcessExecutor.OutputPolicy getOutputPolicy(ExecutionContext executionContext) throws IOException {
       // The output name may be null here when no output file was given.
-      ProcessExecutor.OutputPolicy outputPolicy = createOutputPolicy(executionContext, getOutput());
-      return outputPolicy;
+      return createOutputPolicy(executionContext, getOutput());
    }
 
 

@@ -167,8 +167,7 @@ public final class CmdbDriverCommand extends ProcessBasedCommand {
     */
    @Override
    protected ProcessExecutor.OutputPolicy getOutputPolicy(ExecutionContext executionContext) throws IOException {
-      ProcessExecutor.OutputPolicy outputPolicy = createOutputPolicy(executionContext, getOutput());
-      return outputPolicy;
+      return createOutputPolicy(executionContext, getOutput());
    }
 
    /**
