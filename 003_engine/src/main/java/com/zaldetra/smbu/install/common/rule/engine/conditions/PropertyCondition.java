@@ -145,7 +145,7 @@ public class PropertyCondition implements Condition
         
         // A status that ParsingHelper treats as empty becomes "0", and any other is stored
         // trimmed.
-        this.status = ParsingHelper.isNullOrEmpty(status, true) ? "0" : status.trim();
+        this.status = ParsingHelper.isNullOrEmpty(status, true) ? RikUtil.DEFAULT_PROPERTY_STATUS : status.trim();
 	}
     
     public boolean evaluate(ExecutionContext executionContext) throws ConditionEvaluationException

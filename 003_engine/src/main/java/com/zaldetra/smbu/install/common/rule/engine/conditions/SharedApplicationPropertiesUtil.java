@@ -82,7 +82,7 @@ public class SharedApplicationPropertiesUtil
             // dont't fail the install if no Patch property exists
             ExitCodeInterpreter exitCodeInterpreter = new ExitCodeInterpreter(warningCodes, null);
             
-            patch = RikUtil.appinfo(PATCH_PROPERTY, guid, connectionArguments, "0", exitCodeInterpreter);
+            patch = RikUtil.appinfo(PATCH_PROPERTY, guid, connectionArguments, RikUtil.DEFAULT_PROPERTY_STATUS, exitCodeInterpreter);
         }
         
         // An unparseable version throws IllegalArgumentException, and a non-numeric patch throws

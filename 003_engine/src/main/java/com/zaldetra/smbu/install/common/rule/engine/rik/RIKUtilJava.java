@@ -13,6 +13,7 @@ import com.zaldetra.smbu.install.common.rule.engine.ArServerConnectionArguments;
 import com.zaldetra.smbu.install.common.rule.engine.CommandExecutionException;
 import com.zaldetra.smbu.install.common.rule.engine.ExitCodeInterpreter;
 import com.zaldetra.smbu.install.common.rule.engine.ProcessExecutionResult;
+import com.zaldetra.smbu.install.common.rule.engine.conditions.SharedApplicationPropertiesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +131,7 @@ public class RIKUtilJava {
 
         // Exit code 10 is the only code placed in the warning set; the interpreter also receives
         // IntegerSet.NON_ZERO.
-        warningCodes.add(10);
+        warningCodes.add(SharedApplicationPropertiesUtil.NO_PROPERTY_FOUND_EXIT_CODE);
 
         ExitCodeInterpreter exitCodeInterpreter = new ExitCodeInterpreter(warningCodes,
                 IntegerSet.NON_ZERO);

@@ -11,6 +11,7 @@ import com.zaldetra.smbu.install.common.rule.engine.ExitCodeInterpreter;
 import com.zaldetra.smbu.install.common.rule.engine.GlobalRuleEngineProperties;
 import com.zaldetra.smbu.install.common.rule.engine.ProcessExecutionResult;
 import com.zaldetra.smbu.install.common.rule.engine.ProcessExecutor;
+import com.zaldetra.smbu.install.common.rule.engine.conditions.SharedApplicationPropertiesUtil;
 
 import java.io.File;
 import java.util.List;
@@ -217,7 +218,7 @@ public final class RikUtil
             // A new interpreter is built on each call. Exit code 10 is listed as a warning, and
             // IntegerSet.NON_ZERO is passed as the second set.
             IntegerSet warningCodes = new IntegerSet();
-            warningCodes.add(10); // exit code 10 is only a warning
+            warningCodes.add(SharedApplicationPropertiesUtil.NO_PROPERTY_FOUND_EXIT_CODE); // exit code 10 is only a warning
 
             ExitCodeInterpreter exitCodeInterpreter = new ExitCodeInterpreter(
                 warningCodes, IntegerSet.NON_ZERO);
@@ -326,7 +327,7 @@ public final class RikUtil
         // This is the same exit code setup as the four-argument appinfo, so both overload families
         // treat exit code 10 alike.
         IntegerSet warningCodes = new IntegerSet();
-        warningCodes.add(10); // exit code 10 is only a warning
+        warningCodes.add(SharedApplicationPropertiesUtil.NO_PROPERTY_FOUND_EXIT_CODE); // exit code 10 is only a warning
 
         ExitCodeInterpreter exitCodeInterpreter = new ExitCodeInterpreter(
             warningCodes, IntegerSet.NON_ZERO);
